@@ -1,0 +1,5 @@
+package com.talraro.accountant;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

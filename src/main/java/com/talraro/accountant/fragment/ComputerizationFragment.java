@@ -1,0 +1,139 @@
+package com.talraro.accountant.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.talraro.accountant.R;
+import com.talraro.accountant.adapter.ComputerizationFragmentAdapter;
+import com.talraro.accountant.entity.ChaptersTotalEntity;
+import com.talraro.accountant.util.ChaptersUtil;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List fragment whose rows toggle between an expanded state showing the chapter name and a
+ * collapsed state that adds a red "(done/total)" count.
+ */
+public class ComputerizationFragment extends SherlockFragment implements
+		AdapterView.OnItemClickListener {
+
+	private List<? extends Parcelable> mList;
+	private List<? extends Parcelable> User_mList;
+	static Activity act;
+	static Context _mContext;
+
+	/**
+	 * Context and activity go into static fields, so the most recent call wins for every instance.
+	 * Both lists must really be ArrayLists or the casts below throw ClassCastException.
+	 */
+	public static Fragment newInstance(Context context, Activity activity,
+			List<? extends Parcelable> mList,
+			List<? extends Parcelable> user_mList) {
+		_mContext = context;
+		act = activity;
+		ComputerizationFragment fragment = new ComputerizationFragment();
+
+		Bundle bundle = new Bundle();
+		bundle.putParcelableArrayList("data1", (ArrayList<? extends Parcelable>) mList);
+		bundle.putParcelableArrayList("data2", (ArrayList<? extends Parcelable>) user_mList);
+		fragment.setArguments(bundle);
+
+		return fragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		final View v = inflater.inflate(R.layout.computerization_fragment, null);
+
+		// The lists are read back from the arguments on every view creation, so they survive
+		// re-creation, while the static context does not.
+		mList = getArguments().getParcelableArrayList("data1");
+		User_mList = getArguments().getParcelableArrayList("data2");
+
+		ListView list = (ListView) v.findViewById(R.id.cp_list);
+		list.setAdapter(new ComputerizationFragmentAdapter(_mContext, act,
+				mList, User_mList));
+		list.setOnItemClickListener(this);
+
+		return v;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart("SplashScreen");
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("SplashScreen");
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
+
+		ImageView acc_list_item_state = (ImageView) v
+				.findViewById(R.id.acc_list_item_state);
+		LinearLayout acc_list_item_stateLinear = (LinearLayout) v
+				.findViewById(R.id.acc_list_item_stateLinear);
+		ImageView acc_list_item_do_sbject = (ImageView) v
+				.findViewById(R.id.acc_list_item_do_sbject);
+		TextView acc_list_item_title = (TextView) v
+				.findViewById(R.id.acc_list_item_title);
+
+		ChaptersTotalEntity chaptersTotalEntity;
+
+		// Assumes mList holds ChaptersTotalEntity in the same order as the adapter rows; pos
+		// indexes it directly.
+		chaptersTotalEntity = (ChaptersTotalEntity) mList.get(pos);
+
+		// GONE means collapsed: expanding shows only the chapter name, collapsing appends the
+		// count, e.g. "(3/10)" for 3 done out of 10.
+		if (acc_list_item_stateLinear.getVisibility() == View.GONE) {
+			acc_list_item_do_sbject
+					.setBackgroundResource(R.drawable.home_list_do_sbject_select);
+			((LinearLayout) acc_list_item_stateLinear)
+					.setVisibility(View.VISIBLE);
+			acc_list_item_title.setText(ChaptersUtil.SwtichChapters(Integer
+					.parseInt(chaptersTotalEntity.getClassId())));
+			acc_list_item_state
+					.setBackgroundResource(R.drawable.home_list_item_select);
+		} else {
+			acc_list_item_do_sbject
+					.setBackgroundResource(R.drawable.home_list_do_sbject_normal);
+			((LinearLayout) acc_list_item_stateLinear).setVisibility(View.GONE);
+			acc_list_item_state
+					.setBackgroundResource(R.drawable.home_list_item_normal);
+			int totals = chaptersTotalEntity.getTotal_subject();
+			int dids = chaptersTotalEntity.getDid_subject();
+			// getClassId must be a decimal integer string; otherwise parseInt throws
+			// NumberFormatException.
+			int appIndex = Integer.parseInt(chaptersTotalEntity.getClassId());
+
+			String appViewText = ChaptersUtil.SwtichChapters(appIndex)
+					+ "　<font color=\"#CD3333\">" + "(" + dids + "/" + totals
+					+ ")" + "</font>";
+			acc_list_item_title.setText(Html.fromHtml(appViewText));
+
+		}
+
+	};
+
+}
