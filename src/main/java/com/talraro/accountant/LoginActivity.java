@@ -373,7 +373,7 @@ public class LoginActivity extends Activity{
 			popupWindow_dialog.setOutsideTouchable(true);
 			popupWindow_dialog.setFocusable(true);
 			popupWindow_dialog.setContentView(layout_dialog);
-			popupWindow_dialog.showAtLocation(findViewById(R.id.login_main), Gravity.CENTER, 0, 0);
+			popupWindow_dialog.showAtLocation((View) findViewById(R.id.login_main), Gravity.CENTER, 0, 0);
 			// 两秒后消失
 			new Handler().postDelayed(new Runnable() {
 				
@@ -410,7 +410,7 @@ public class LoginActivity extends Activity{
 			popupWindow_dialog.setOutsideTouchable(true);
 			popupWindow_dialog.setFocusable(true);
 			popupWindow_dialog.setContentView(layout_dialog);
-			popupWindow_dialog.showAtLocation(findViewById(R.id.login_main), Gravity.CENTER, 0, 0);
+			popupWindow_dialog.showAtLocation((View) findViewById(R.id.login_main), Gravity.CENTER, 0, 0);
 	    }
 	}
 }

@@ -189,7 +189,7 @@ public class PersonageActivity extends Activity implements View.OnClickListener 
 		popupWindow_dialog.setOutsideTouchable(true);
 		popupWindow_dialog.setFocusable(true);
 		popupWindow_dialog.setContentView(layout_dialog);
-		popupWindow_dialog.showAtLocation(findViewById(R.id.opinion_main),
+		popupWindow_dialog.showAtLocation((View) findViewById(R.id.opinion_main),
 				Gravity.CENTER, 0, 0);
 		new Handler().postDelayed(new Runnable() {
 			@Override

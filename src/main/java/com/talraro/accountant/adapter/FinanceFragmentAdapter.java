@@ -38,6 +38,8 @@ public class FinanceFragmentAdapter extends BaseAdapter {
 	private List<? extends Parcelable> User_mList;
 	Context context;
 	Activity activity;
+	/** 题目所属科目，子类可改（会计基础1032） **/
+	int top_id = 1043;
 	public FinanceFragmentAdapter(Context context,Activity act, List<? extends Parcelable> list,List<? extends Parcelable> user_mList) {
 		super();
 		this.context = context;
@@ -193,9 +195,9 @@ public class FinanceFragmentAdapter extends BaseAdapter {
 				if((total_sub-did_sub)>0){
 					intent.putExtra("uid",((UserInfo) User_mList.get(0)).getUid());
 					intent.putExtra("username",((UserInfo) User_mList.get(0)).getUsername());
-					// 1043 identifies the finance question set; the computerization adapter passes
-					// 1049.
-					intent.putExtra("top_id", 1043);
+					// top_id (1043 unless a subclass sets it) identifies the question set; the
+					// computerization adapter passes 1049.
+					intent.putExtra("top_id", top_id);
 					intent.putExtra("classId",entities.getClassId());
 					intent.putExtra("doFlag",0);
 					intent.putExtra("position",position);
@@ -209,7 +211,7 @@ public class FinanceFragmentAdapter extends BaseAdapter {
 				if((error_sub)>0){
 					intent.putExtra("uid",((UserInfo) User_mList.get(0)).getUid());
 					intent.putExtra("username",((UserInfo) User_mList.get(0)).getUsername());
-					intent.putExtra("top_id", 1043);
+					intent.putExtra("top_id", top_id);
 					intent.putExtra("classId",entities.getClassId());
 					intent.putExtra("doFlag",2);
 					intent.putExtra("position",position);
@@ -224,7 +226,7 @@ public class FinanceFragmentAdapter extends BaseAdapter {
 				if((did_sub)>0){
 					intent.putExtra("uid",((UserInfo) User_mList.get(0)).getUid());
 					intent.putExtra("username",((UserInfo) User_mList.get(0)).getUsername());
-					intent.putExtra("top_id", 1043);
+					intent.putExtra("top_id", top_id);
 					intent.putExtra("classId",entities.getClassId());
 					intent.putExtra("doFlag",1);
 					intent.putExtra("position",position);
@@ -237,7 +239,7 @@ public class FinanceFragmentAdapter extends BaseAdapter {
 				if((total_sub-did_sub)>0){
 					intent.putExtra("uid",((UserInfo) User_mList.get(0)).getUid());
 					intent.putExtra("username",((UserInfo) User_mList.get(0)).getUsername());
-					intent.putExtra("top_id", 1043);
+					intent.putExtra("top_id", top_id);
 					intent.putExtra("classId",entities.getClassId());
 					intent.putExtra("doFlag",0);
 					intent.putExtra("position",position);

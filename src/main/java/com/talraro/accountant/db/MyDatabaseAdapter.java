@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import java.io.File;
@@ -411,5 +412,33 @@ public class MyDatabaseAdapter {
 			result = false;
 		}
 		return result;
+	}
+
+	/**
+	 * 创建accountant.db：题库baseAcc，每个科目的已做表和错题表
+	 */
+	private static class DatabaseHelper extends SQLiteOpenHelper {
+		private static final String TOPIC_COLUMNS = "classId integer, topicId integer, "
+				+ "topicTypeId text, typeName text, topicTemplate text, question text, "
+				+ "answer text, explain text, optionsNum integer, doFlag integer";
+
+		DatabaseHelper(Context context) {
+			super(context, DB_NAME, null, DATABASE_VERSION);
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			db.execSQL("create table baseAcc (" + TOPIC_COLUMNS + ", unique (topicId))");
+			for (String subject : new String[] { "baseAcc", "financ", "computerization" }) {
+				db.execSQL("create table " + subject + "did (Uid text, " + TOPIC_COLUMNS
+						+ ", myanswer text, unique (Uid, topicId))");
+				db.execSQL("create table " + subject + "Error (Uid text, " + TOPIC_COLUMNS
+						+ ", unique (Uid, topicId))");
+			}
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		}
 	}
 }

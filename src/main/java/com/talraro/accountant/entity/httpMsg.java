@@ -1,0 +1,17 @@
+package com.talraro.accountant.entity;
+
+/**
+ * 请求返回状态
+ */
+public class httpMsg {
+	private String ret;
+	private String msg;
+
+	public String getRet() {
+		return ret;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+}

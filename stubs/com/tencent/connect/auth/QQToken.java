@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Tencent's QQ sign-in SDK: the token of a signed-in account.
+ */
+package com.tencent.connect.auth;
+
+public class QQToken {
+	private final String openId;
+	private final String accessToken;
+
+	public QQToken(String openId, String accessToken) {
+		this.openId = openId;
+		this.accessToken = accessToken;
+	}
+
+	public String getOpenId() {
+		return openId;
+	}
+
+	public String getAccessToken() {
+		return accessToken;
+	}
+}
