@@ -126,7 +126,12 @@ public class LoginActivity extends Activity{
 											   result=HttpConnectionUtil.postRequest("http://kj.ledger.example/index.php?c=login&a=loginCheck", param,LoginActivity.this);
 												mHandler.sendEmptyMessage(291);
 											} catch (Exception e) {
-												Toast.makeText(LoginActivity.this,"请求异常！",Toast.LENGTH_LONG).show();
+												runOnUiThread(new Runnable() {// Toast只能在UI线程显示
+													@Override
+													public void run() {
+														Toast.makeText(LoginActivity.this,"请求异常！",Toast.LENGTH_LONG).show();
+													}
+												});
 												e.printStackTrace();
 											}
 										}

@@ -3,12 +3,19 @@ package com.talraro.accountant;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.function.BooleanSupplier;
@@ -23,14 +30,16 @@ import server.AccountantServer;
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTest {
 	protected AccountantServer server;
-
-	protected int serverVersion() {
-		return 1;
-	}
+	protected ActivityController<MainActivity> mainController;
 
 	@Before
 	public void startServer() throws Exception {
-		server = new AccountantServer(0, serverVersion());
+		startServer(1);
+	}
+
+	/** Serves the given version as the newest one. */
+	protected void startServer(int version) throws Exception {
+		server = new AccountantServer(0, version);
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -39,6 +48,33 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Opens the main screen for alice (uid 10001) once it has fetched the topics and version. */
+	protected MainActivity openMain() throws InterruptedException {
+		Intent intent = new Intent().putExtra("uid", "10001").putExtra("username", "alice");
+		mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		MainActivity main = mainController.get();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().startsWith(MainActivity.class.getName() + "$")) {
+					thread.join(10000);
+					break;
+				}
+			}
+		}
+		waitFor(() -> main.findViewById(R.id.accountant_list) != null);
+		return main;
+	}
+
+	/** A fresh row of the chapter list with that id, as its adapter makes it. */
+	protected static View row(Activity activity, int listId, int position) {
+		ListView list = (ListView) activity.findViewById(listId);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds, while background threads do their work. */
