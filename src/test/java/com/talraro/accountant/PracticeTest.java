@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -17,6 +18,8 @@ import com.talraro.accountant.fragment.view.SubjectActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 public class PracticeTest extends AppTest {
 
@@ -179,5 +182,34 @@ public class PracticeTest extends AppTest {
 		main.findViewById(R.id.main_tab_accountant).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("总论　(0/3)", text(row(main, R.id.accountant_list, 0), R.id.acc_list_item_title));
+	}
+
+	@Test
+	public void theArrowsStepThroughTheQuestionsHideAndComeBackOnASwipe() throws Exception {
+		SubjectActivity subject = openFromRow(openMain(), R.id.accountant_list, 0,
+				R.id.acc_list_item_do_sbject, SubjectActivity.class);
+		page(subject, 0);
+		ViewPager pager = (ViewPager) subject.findViewById(R.id.sub_pager);
+		View left = subject.findViewById(R.id.as_left);
+		View right = subject.findViewById(R.id.as_right);
+		right.performClick();
+		assertEquals(1, pager.getCurrentItem());
+		right.performClick();
+		right.performClick();
+		assertEquals(2, pager.getCurrentItem());
+		left.performClick();
+		left.performClick();
+		left.performClick();
+		assertEquals(0, pager.getCurrentItem());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(View.GONE, left.getVisibility());
+		assertEquals(View.GONE, right.getVisibility());
+		for (int i = 0; i < 4; i++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN
+					: MotionEvent.ACTION_MOVE, 200 - 50 * i, 100, 0));
+		}
+		assertEquals(View.VISIBLE, left.getVisibility());
+		assertEquals(View.VISIBLE, right.getVisibility());
 	}
 }

@@ -93,6 +93,7 @@ public class DidSubjectActivity extends FragmentActivity implements
 		top_title_back.setOnClickListener(this);
 		as_left.setOnClickListener(this);
 		as_right.setOnClickListener(this);
+		sub_pager.setOnTouchListener(this);
 
 		myDatabaseAdapter = new MyDatabaseAdapter(getApplicationContext());
 		myDatabaseAdapter.open();

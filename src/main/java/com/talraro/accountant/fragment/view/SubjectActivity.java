@@ -118,6 +118,7 @@ public class SubjectActivity extends FragmentActivity implements View.OnClickLis
 		top_title_back.setOnClickListener(this);
 		as_left.setOnClickListener(this);
 		as_right.setOnClickListener(this);
+		sub_pager.setOnTouchListener(this);
 		top_title_username.setText(username);
 		
 		myDatabaseAdapter = new MyDatabaseAdapter(getApplicationContext());
