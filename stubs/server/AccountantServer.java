@@ -2,22 +2,32 @@
  * Replacement for the app's server (kj.ledger.example, kj.service.example and downloads.example
  * in the code), which cannot be had here: a small working server on the JDK's HTTP server. It
  * keeps accounts and feedback in memory and serves the question bank in topics.tsv beside it.
- * The app reaches it as its HTTP proxy (http.proxyHost / http.proxyPort), so the app's fixed URLs
- * stay as they are. Start it with a port and the version it offers: see README.md.
+ * The app reaches it as its HTTPS proxy (https.proxyHost / https.proxyPort), so the app's fixed
+ * URLs stay as they are: the port answers the app's CONNECT and joins the tunnel to an HTTPS server
+ * whose certificate, for the three hosts, is the keystore server.p12 that the build makes (pom.xml).
+ * Start it with a port and the version it offers: see README.md.
  */
 package server;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -25,11 +35,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class AccountantServer {
 	private static final String[] TOPIC_FIELDS = { "classId", "topicId", "topicTypeId", "typeName",
 			"topicTemplate", "question", "answer", "explain", "optionsNum" };
 
+	private static final char[] KEYSTORE_PASSWORD = "accountant".toCharArray();
+
 	private final HttpServer server;
+	private final ServerSocket proxy;
 	private final String version;
 	private final List<Map<String, String>> topics;
 	/** username -> uid, email, password */
@@ -37,16 +53,19 @@ public class AccountantServer {
 	private final List<Map<String, String>> feedback = new ArrayList<>();
 	private int nextUid = 10001;
 
-	public AccountantServer(int port, int version) throws IOException {
+	public AccountantServer(int port, int version) throws IOException, GeneralSecurityException {
 		this.version = String.valueOf(version);
 		this.topics = loadTopics();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		server = https;
+		proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		server.createContext("/index.php", this::handleApi);
 		server.createContext("/public/apk/accountant_version.txt",
 				exchange -> reply(exchange, "text/plain; charset=utf-8", this.version));
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		AccountantServer server = new AccountantServer(Integer.parseInt(args[0]),
 				args.length > 1 ? Integer.parseInt(args[1]) : 1);
 		server.start();
@@ -55,14 +74,70 @@ public class AccountantServer {
 
 	public void start() {
 		server.start();
+		daemon(() -> {
+			try {
+				while (true) {
+					Socket client = proxy.accept();
+					daemon(() -> tunnel(client));
+				}
+			} catch (IOException closed) {
+				// stop() closed the port
+			}
+		});
 	}
 
 	public void stop() {
 		server.stop(0);
+		try {
+			proxy.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	public int getPort() {
-		return server.getAddress().getPort();
+		return proxy.getLocalPort();
+	}
+
+	private static SSLContext sslContext() throws IOException, GeneralSecurityException {
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = AccountantServer.class.getResourceAsStream("server.p12")) {
+			keyStore.load(in, KEYSTORE_PASSWORD);
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(keyStore, KEYSTORE_PASSWORD);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+		return context;
+	}
+
+	private static void daemon(Runnable work) {
+		Thread thread = new Thread(work);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** Reads the CONNECT request up to its blank line, agrees, then copies bytes both ways. */
+	private void tunnel(Socket client) {
+		try (client; Socket target = new Socket("127.0.0.1", server.getAddress().getPort())) {
+			InputStream in = client.getInputStream();
+			for (int c, ends = 0; ends < 4 && (c = in.read()) >= 0;) {
+				ends = c == '\r' || c == '\n' ? ends + 1 : 0;
+			}
+			client.getOutputStream().write(
+					"HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			daemon(() -> {
+				try {
+					in.transferTo(target.getOutputStream());
+					target.shutdownOutput();
+				} catch (IOException e) {
+					// the other direction closes both sockets
+				}
+			});
+			target.getInputStream().transferTo(client.getOutputStream());
+		} catch (IOException e) {
+			// the app closed its connection
+		}
 	}
 
 	/** The feedback messages received so far. */

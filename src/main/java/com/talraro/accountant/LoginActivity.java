@@ -104,7 +104,7 @@ public class LoginActivity extends Activity{
 										e.printStackTrace();
 									}
 							}else{
-								  String save_user=name_text+":"+pwd_text+":"+0;
+								  String save_user=name_text+"::"+0;//不记住密码时不保存密码
 								  try {
 										fileService.saveUser(save_user);
 									} catch (Exception e) {
@@ -123,7 +123,7 @@ public class LoginActivity extends Activity{
 											Map<String, String> param=new HashMap<String, String>();
 											param.put("username", name_text);
 											param.put("password", pwd_text);
-											   result=HttpConnectionUtil.postRequest("http://kj.ledger.example/index.php?c=login&a=loginCheck", param,LoginActivity.this);
+											   result=HttpConnectionUtil.postRequest("https://kj.ledger.example/index.php?c=login&a=loginCheck", param,LoginActivity.this);
 												mHandler.sendEmptyMessage(291);
 											} catch (Exception e) {
 												runOnUiThread(new Runnable() {// Toast只能在UI线程显示
@@ -234,6 +234,8 @@ public class LoginActivity extends Activity{
 									HttpCommon.showMessage(LoginActivity.this, R.string.login_parameter_message);
 								}
 							} catch (JSONException e) {
+								login_button.setText("登陆");
+								Toast.makeText(LoginActivity.this,"请求异常！",Toast.LENGTH_LONG).show();
 								e.printStackTrace();
 							}	
 						}

@@ -118,7 +118,7 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 					param.put("uid", uid);
 					param.put("classId", String.valueOf(classId));
 					Topiclist topiclist = HttpDataAnalysis.ChapterAnalysis(HttpPostData.PostListChapters(
-							mHandler, param, "http://kj.service.example/index.php?c=topic&a=topicList"));
+							mHandler, param, "https://kj.service.example/index.php?c=topic&a=topicList"));
 					if (Integer.parseInt(topiclist.getRet()) != 0) {
 						continue;
 					}

@@ -73,7 +73,7 @@ public class PersonageActivity extends Activity implements View.OnClickListener 
 	protected void onResume() {
 		super.onResume();
 
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("PersonageActivity"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 	}
 
@@ -81,7 +81,7 @@ public class PersonageActivity extends Activity implements View.OnClickListener 
 	protected void onPause() {
 		super.onPause();
 
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("PersonageActivity");
 		MobclickAgent.onPause(this);
 	}
 
@@ -146,7 +146,7 @@ public class PersonageActivity extends Activity implements View.OnClickListener 
 
 							String MSG = HttpPostData.PostListChapters(
 									personHandler, map,
-									"http://kj.service.example/index.php?c=help&a=feeback");
+									"https://kj.service.example/index.php?c=help&a=feeback");
 
 							httpMsg httpMsg = HttpDataAnalysis
 									.AnalysisMsg(MSG);

@@ -146,7 +146,7 @@ public class RegisterActivity extends Activity {
 								param.put("password", userpwd);
 								param.put("fromsite", "kj_moblie");
 								result = HttpConnectionUtil.postRequest(
-										"http://kj.service.example/index.php?c=register&a=regSave",
+										"https://kj.service.example/index.php?c=register&a=regSave",
 										param, RegisterActivity.this);
 								mHandler.sendEmptyMessage(291);
 							} catch (Exception e) {
@@ -220,11 +220,14 @@ public class RegisterActivity extends Activity {
 							} else if (resultStr == -9) {
 								HttpCommon.showMessage(RegisterActivity.this,
 										str);
+							} else {
+								HttpCommon.showMessage(RegisterActivity.this,
+										str);
 							}
 
 						}
 					} catch (JSONException e) {
-
+						HttpCommon.showMessage(RegisterActivity.this, "请求异常！");
 						e.printStackTrace();
 					}
 				}

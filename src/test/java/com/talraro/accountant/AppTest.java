@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,13 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import com.talraro.accountant.fragment.AccountantFragment;
+import com.talraro.accountant.fragment.ComputerizationFragment;
+import com.talraro.accountant.fragment.FinanceFragment;
+import com.talraro.accountant.fragment.FragmentSubject2;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import server.AccountantServer;
 
 /**
  * Starts the server replacement for each test and points the app's fixed URLs at it through the
- * JVM's HTTP proxy setting.
+ * JVM's HTTPS proxy setting; the build's surefire settings trust the server's certificate.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -41,8 +49,8 @@ public abstract class AppTest {
 	protected void startServer(int version) throws Exception {
 		server = new AccountantServer(0, version);
 		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
 	}
 
 	@After
@@ -65,6 +73,19 @@ public abstract class AppTest {
 		}
 		waitFor(() -> main.findViewById(R.id.accountant_list) != null);
 		return main;
+	}
+
+	/** Clears the fragments' static contexts, as a new process that restores the screens has them. */
+	protected static void forgetStaticContexts() throws IllegalAccessException {
+		for (Class<?> type : new Class<?>[] { AccountantFragment.class, FinanceFragment.class,
+				ComputerizationFragment.class, FragmentSubject2.class }) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && Context.class.isAssignableFrom(field.getType())) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
 	}
 
 	/** A fresh row of the chapter list with that id, as its adapter makes it. */

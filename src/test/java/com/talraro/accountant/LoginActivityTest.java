@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.talraro.accountant.util.FileService;
 import com.talraro.accountant.util.HttpCommon;
 import com.talraro.accountant.util.HttpConnectionUtil;
 
@@ -38,7 +39,7 @@ public class LoginActivityTest extends AppTest {
 		param.put("username", username);
 		param.put("email", username + "@example.com");
 		param.put("password", password);
-		HttpConnectionUtil.postRequest("http://kj.service.example/index.php?c=register&a=regSave",
+		HttpConnectionUtil.postRequest("https://kj.service.example/index.php?c=register&a=regSave",
 				param, null);
 	}
 
@@ -89,6 +90,7 @@ public class LoginActivityTest extends AppTest {
 		submit(activity, "bob", "wrong-one", false);
 		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("登陆", text(activity, R.id.login_button));
+		assertEquals("bob::0", new FileService(activity).getContent("user"));
 
 		submit(activity, "nobody", "secret1", false);
 		waitFor(() -> "用户名不存在".equals(ShadowToast.getTextOfLatestToast()));

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talraro.accountant.http.HttpCheckVersionCode;
+import com.talraro.accountant.http.HttpDataAnalysis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +50,22 @@ public class MainActivityTest extends AppTest {
 		assertEquals(4, ((ListView) main.findViewById(R.id.cp_list)).getCount());
 		assertEquals("会计软件的运行环境　(0/2)", text(row(main, R.id.cp_list, 1), R.id.acc_list_item_title));
 		assertEquals("会计软件的应用　(0/0)", text(row(main, R.id.cp_list, 2), R.id.acc_list_item_title));
+	}
+
+	@Test
+	public void theChapterListsComeBackWhenTheSystemRestoresTheScreen() throws Exception {
+		openMain();
+		forgetStaticContexts();
+		mainController.recreate();
+		MainActivity main = mainController.get();
+		waitFor(() -> main.findViewById(R.id.accountant_list) != null);
+		assertEquals("总论　(0/3)", text(row(main, R.id.accountant_list, 0), R.id.acc_list_item_title));
+	}
+
+	@Test
+	public void anEmptyOrIncompleteReplyReadsAsAFailedRequest() {
+		assertEquals("-1", HttpDataAnalysis.ChapterAnalysis("").getRet());
+		assertEquals("-1", HttpDataAnalysis.AnalysisMsg("{\"msg\":\"\"}").getRet());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.talraro.accountant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,18 +20,28 @@ import com.talraro.accountant.fragment.view.SubjectActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 public class PracticeTest extends AppTest {
 
 	/** Clicks a button of a chapter row and opens the screen that it starts. */
-	private <T extends Activity> T openFromRow(MainActivity main, int listId, int row, int buttonId,
-			Class<T> type) {
+	private <T extends Activity> ActivityController<T> controllerFromRow(MainActivity main, int listId,
+			int row, int buttonId, Class<T> type) {
 		row(main, listId, row).findViewById(buttonId).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	private <T extends Activity> T openFromRow(MainActivity main, int listId, int row, int buttonId,
+			Class<T> type) {
+		return controllerFromRow(main, listId, row, buttonId, type).get();
 	}
 
 	/** Shows page i of a question screen and returns its view. */
@@ -143,6 +155,48 @@ public class PracticeTest extends AppTest {
 		assertEquals("ABC", text(wrong, R.id.did_subject_true_result));
 		assertEquals("解析：会计基本假设包括会计主体、持续经营、会计分期和货币计量；权责发生制是会计基础。",
 				text(wrong, R.id.did_subject_explain));
+	}
+
+	@Test
+	public void theReviewHoldsTheWakeLockOnlyWhileShownAndSurvivesARestore() throws Exception {
+		MainActivity main = practise();
+		resumedMainRow();
+		ActivityController<DidSubjectActivity> review = controllerFromRow(main, R.id.accountant_list, 0,
+				R.id.acc_list_item_true, DidSubjectActivity.class);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		review.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		review.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		forgetStaticContexts();
+		review.recreate();
+		ViewPager pager = (ViewPager) review.get().findViewById(R.id.sub_pager);
+		Set<String> shown = new HashSet<String>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			shown.add(text(pager.getChildAt(i), R.id.did_subject_pos));
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("1 / 2", "2 / 2")), shown);
+
+		Intent unanswered = new Intent(review.get().getIntent()).putExtra("classId", "1034");
+		assertEquals(0, pages(Robolectric.buildActivity(DidSubjectActivity.class, unanswered).setup().get()));
+	}
+
+	@Test
+	public void aChapterWithNothingLeftReloadsAsNoPagesAndTheArrowWaitsForTheLoader() throws Exception {
+		ActivityController<SubjectActivity> controller = controllerFromRow(openMain(),
+				R.id.accountant_list, 0, R.id.acc_list_item_do_sbject, SubjectActivity.class);
+		SubjectActivity subject = controller.get();
+		for (int i = 0; i < 3; i++) {
+			answer(page(subject, i), "A");
+		}
+		controller.pause().resume();
+		waitFor(() -> pages(subject) == 0);
+
+		SubjectActivity loading = Robolectric.buildActivity(SubjectActivity.class, subject.getIntent())
+				.create().get();
+		loading.findViewById(R.id.as_right).performClick();
+		assertEquals(0, ((ViewPager) loading.findViewById(R.id.sub_pager)).getCurrentItem());
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class MyDatabaseAdapter {
 	private static final int DATABASE_VERSION = 1;
 
 	/**
-	 * Static, so opening a second adapter replaces the helper the first one would close.
+	 * Static, so opening a second adapter replaces it; close() closes this adapter's own database.
 	 */
 	private static DatabaseHelper mDatabaseHelper = null;
 
@@ -50,8 +50,7 @@ public class MyDatabaseAdapter {
 	}
 
 	/**
-	 * Always returns true, even when getWritableDatabase throws; callers cannot use the result to
-	 * detect failure, and mSqLiteDatabase then stays null.
+	 * Returns false when getWritableDatabase throws; mSqLiteDatabase then stays null.
 	 */
 	public boolean open() throws SQLException {
 		try {
@@ -59,6 +58,7 @@ public class MyDatabaseAdapter {
 			mSqLiteDatabase = mDatabaseHelper.getWritableDatabase();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -277,7 +277,7 @@ public class MyDatabaseAdapter {
 	}
 
 	/**
-	 * True when at least one row exists for this user and topic; the cursor is left open.
+	 * True when at least one row exists for this user and topic.
 	 */
 	public boolean fetchSubject(String Table,String Uid,int TopicId) throws SQLException {
 		boolean falg = false;
@@ -292,6 +292,9 @@ public class MyDatabaseAdapter {
 			mCursor.moveToFirst();
 		} else {
 			falg = false;
+		}
+		if (mCursor != null) {
+			mCursor.close();
 		}
 		return falg;
 	}
@@ -309,7 +312,7 @@ public class MyDatabaseAdapter {
 	 */
 	public boolean close() {
 		try {
-			mDatabaseHelper.close();
+			mSqLiteDatabase.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -408,6 +411,7 @@ public class MyDatabaseAdapter {
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			result = false;
 		}

@@ -38,7 +38,7 @@ public class FinanceFragment extends SherlockFragment implements
 	static Context _mContext;
 
 	/**
-	 * Context and activity go into static fields, so the most recent call wins for every instance.
+	 * Context and activity go into static fields, released when the fragment is destroyed.
 	 * Both lists must really be ArrayLists or the casts below throw ClassCastException.
 	 */
 	public static Fragment newInstance(Context context, Activity activity,
@@ -61,13 +61,13 @@ public class FinanceFragment extends SherlockFragment implements
 			Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.finance_fragment, null);
 
-		// The lists are read back from the arguments on every view creation, so they survive
-		// re-creation, while the static context does not.
+		// The lists are read back from the arguments on every view creation, and the adapter gets
+		// this fragment's own activity, so both survive re-creation.
 		mList = getArguments().getParcelableArrayList("data1");
 		User_mList = getArguments().getParcelableArrayList("data2");
 
 		ListView list = (ListView) v.findViewById(R.id.finance_list);
-		list.setAdapter(new FinanceFragmentAdapter(_mContext, act, mList,
+		list.setAdapter(new FinanceFragmentAdapter(getActivity(), getActivity(), mList,
 				User_mList));
 		list.setOnItemClickListener(this);
 
@@ -77,13 +77,20 @@ public class FinanceFragment extends SherlockFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("FinanceFragment");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("FinanceFragment");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		act = null;
+		_mContext = null;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +108,7 @@ public class FragmentSubject1 extends Fragment implements View.OnClickListener {
 		did_subject_tyle.setText(doChapters.getTypeName());
 		did_subject_pos.setText(Html.fromHtml("<font color=\"#4169e1\">"
 				+ (curr_pos + 1) + "</font> / " + total_length));
-		did_subject_qustion.setText(Html.fromHtml(doChapters.getQuestion()) + "\n\n");
+		did_subject_qustion.setText(TextUtils.concat(Html.fromHtml(doChapters.getQuestion()), "\n\n"));
 
 		// 单选、判断题为单选按钮，多选题为复选框
 		ViewGroup group;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,13 +44,12 @@ public class FragmentSubject2 extends Fragment {
 	int ChapterType;
 
 	/**
-	 * The context and database adapter are kept in static fields shared by all instances; the
-	 * question data and positions travel in the arguments.
+	 * The application context and database adapter are kept in static fields shared by all
+	 * instances; the question data and positions travel in the arguments.
 	 */
 	public static Fragment newInstance(Context context, DoChapters mList, int top_ID,
 			int currpos, int totallength, String U_id, MyDatabaseAdapter DatabaseAdapter) {
-		_mContext = context;
-		_mContext = context;
+		_mContext = context.getApplicationContext();
 		myDatabaseAdapter = DatabaseAdapter;
 		FragmentSubject2 fragment = new FragmentSubject2();
 
@@ -67,10 +67,8 @@ public class FragmentSubject2 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.ddid_subject, null);
-		wManager = (WindowManager) _mContext
+		wManager = (WindowManager) getActivity()
 				.getSystemService(Context.WINDOW_SERVICE);
-		// Screen size is read from the static context, so newInstance must have run in this
-		// process before the view is created.
 		SCREEN_HEIGHT = wManager.getDefaultDisplay().getHeight();
 		SCREEN_WIDTH = wManager.getDefaultDisplay().getWidth();
 		doChapters = getArguments().getParcelable("data1");
@@ -156,7 +154,7 @@ public class FragmentSubject2 extends Fragment {
 		did_subject_pos.setText(Html.fromHtml("<font color=\"#4169e1\">"
 				+ (curr_pos + 1) + "</font> / " + total_length));
 
-		did_subject_qustion.setText(Html.fromHtml(doChapters.getQuestion())+ "\n\n");
+		did_subject_qustion.setText(TextUtils.concat(Html.fromHtml(doChapters.getQuestion()), "\n\n"));
 
 		// type 3: true/false question, answers stored as 0 or 1
 		if (ChapterType == 3) {

@@ -14,6 +14,9 @@ public class HttpDataAnalysis {
 		}.getType();
 		Gson gson = new Gson();
 		Topiclist msg = gson.fromJson(resultString, objectType);
+		if (msg == null) {// 空应答
+			msg = new Topiclist();
+		}
 		int ret = Integer.parseInt(msg.getRet());
 		System.out.println(ret);
 		System.out.println(msg.getMsg());
@@ -33,6 +36,9 @@ public class HttpDataAnalysis {
 	public static httpMsg AnalysisMsg(String resultString) {
 		Gson gson = new Gson();
 		httpMsg msg = gson.fromJson(resultString, httpMsg.class);
+		if (msg == null) {// 空应答
+			msg = new httpMsg();
+		}
 		System.out.println(msg.getMsg());
 		System.out.println(msg.getRet());
 		int ret = Integer.parseInt(msg.getRet());

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -103,13 +104,15 @@ public class DidSubjectActivity extends FragmentActivity implements
 
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		acquireWakeLock();
+		MobclickAgent.onPageStart("DidSubjectActivity"); // 统计页面
 		MobclickAgent.onResume(this);// 统计时长
 
 		top_title_title.setText("章节练习"); // 标题
 		top_title_username.setText(username); // 用户名
 
 		// 初始化页面数据
+		int current = sub_pager.getCurrentItem();
 		fragmentsList = new ArrayList<Fragment>();
 		int count = did_mList.size();
 		for (int i = 0; i < count; i++) {
@@ -119,14 +122,15 @@ public class DidSubjectActivity extends FragmentActivity implements
 		}
 		sub_pager.setAdapter(new SubjectFragmentPagerAdapter(
 				getSupportFragmentManager(), fragmentsList));
-		sub_pager.setCurrentItem(0);
+		sub_pager.setCurrentItem(current);
 		sub_pager.setOnPageChangeListener(new MyOnPageChangeListener());
 		myHandler.sendEmptyMessageDelayed(5,4000);
 	}
 
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen"); // 友盟统计页面
+		releaseWakeLock();
+		MobclickAgent.onPageEnd("DidSubjectActivity"); // 友盟统计页面
 		MobclickAgent.onPause(this);
 	};
 
@@ -134,6 +138,7 @@ public class DidSubjectActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		releaseWakeLock();
+		myDatabaseAdapter.close();
 		if (fragmentsList != null) {
 			fragmentsList.removeAll(fragmentsList);
 			fragmentsList = null;
@@ -189,11 +194,10 @@ public class DidSubjectActivity extends FragmentActivity implements
 
 	/** 从本地数据库获取已做章节列表 **/
 	private List<DoChapters> GetDidChapters() {
-		List<DoChapters> mList = null;
+		List<DoChapters> mList = new ArrayList<DoChapters>();
 		Cursor mCursor = myDatabaseAdapter.fetchDidChapters(GetDidTableName(),
 				uid, ClassId);
 		if (mCursor != null && mCursor.getCount() > 0) {
-			mList = new ArrayList<DoChapters>();
 			int TopicId = mCursor.getColumnIndex("topicId");
 			int ClassId = mCursor.getColumnIndex("classId");
 			int TypeName = mCursor.getColumnIndex("typeName");
@@ -236,7 +240,7 @@ public class DidSubjectActivity extends FragmentActivity implements
 		did_subject_pos.setText(Html.fromHtml("<font color=\"#4169e1\">"
 				+ (curr_pos + 1) + "</font> / " + did_mList.size()));
 
-		did_subject_qustion.setText(Html.fromHtml(did_mList.get(curr_pos).getQuestion()) + "\n\n");
+		did_subject_qustion.setText(TextUtils.concat(Html.fromHtml(did_mList.get(curr_pos).getQuestion()), "\n\n"));
 		if (ChapterType == 3) {
 			if (did_mList.get(curr_pos).getMyAnswer().trim().equals("未做答")) {
 				did_subject_my_result.setText("未做答");

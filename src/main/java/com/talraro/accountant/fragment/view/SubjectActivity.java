@@ -77,7 +77,7 @@ public class SubjectActivity extends FragmentActivity implements View.OnClickLis
 	FrameLayout as_right;
 
 	int ChapterType;
-	private List<DoChapters> mList;
+	private List<DoChapters> mList = new ArrayList<DoChapters>();
 	private ArrayList<Fragment> fragmentsList;
 	int fragmentsCount = 0;
 	
@@ -88,8 +88,8 @@ public class SubjectActivity extends FragmentActivity implements View.OnClickLis
 
 		subContext = this;
 		act = this;
-		// Held from onCreate until onDestroy. It is a partial wake lock, so it keeps the CPU
-		// running but not the screen.
+		// Held while the screen is shown: released in onPause, taken again in onResume. It is a
+		// partial wake lock, so it keeps the CPU running but not the screen.
 		acquireWakeLock();
 		
 		// -1 marks a missing extra. Only a toast is shown and setup goes on, so with no valid
@@ -130,6 +130,7 @@ public class SubjectActivity extends FragmentActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
+		acquireWakeLock();
 		MobclickAgent.onResume(this);
 		// Runs on every resume, so coming back to this screen reloads the data and rebuilds the
 		// pager from scratch.
@@ -140,6 +141,7 @@ public class SubjectActivity extends FragmentActivity implements View.OnClickLis
 	@Override  
     public void onPause() {  
         super.onPause();  
+        releaseWakeLock();
         MobclickAgent.onPause(this);  
     }
 	
@@ -147,12 +149,10 @@ public class SubjectActivity extends FragmentActivity implements View.OnClickLis
 	protected void onDestroy() {	//关闭异步任务
 		super.onDestroy();
 		
-		// Releases the lock taken in onCreate. The null and isHeld checks make a second call do
-		// nothing.
+		// The null and isHeld checks make this do nothing once onPause has released the lock.
 		releaseWakeLock();
 		
-		// Only the three do-mode tasks are cancelled here. cancel(true) interrupts doInBackground
-		// and stops onPostExecute from posting InitData.
+		// cancel(true) interrupts doInBackground and stops onPostExecute from posting InitData.
 		if(asynFetchDB != null && !asynFetchDB.isCancelled()){
 			asynFetchDB.cancel(true);
 		}
@@ -161,6 +161,15 @@ public class SubjectActivity extends FragmentActivity implements View.OnClickLis
 		}
 		if(asynFetchDB_CP != null && !asynFetchDB_CP.isCancelled()){
 			asynFetchDB_CP.cancel(true);
+		}
+		if(asynFetchDB_error != null && !asynFetchDB_error.isCancelled()){
+			asynFetchDB_error.cancel(true);
+		}
+		if(asynFetchDB_Finance_error != null && !asynFetchDB_Finance_error.isCancelled()){
+			asynFetchDB_Finance_error.cancel(true);
+		}
+		if(asynFetchDB_CP_error != null && !asynFetchDB_CP_error.isCancelled()){
+			asynFetchDB_CP_error.cancel(true);
 		}
 		
 		if(fragmentsList != null){
@@ -200,7 +209,8 @@ public class SubjectActivity extends FragmentActivity implements View.OnClickLis
 			
 		}
 		if(v == as_right){
-			// Clamps at the last page. When mList is empty, ViewPager itself bounds the index.
+			// Clamps at the last page. When mList is empty (also before the loader finishes),
+			// ViewPager itself bounds the index.
 			if(!mList.isEmpty() && (sub_pager.getCurrentItem()+1) >= mList.size()){
 				sub_pager.setCurrentItem(mList.size() - 1);
 			}else{
@@ -251,8 +261,8 @@ public class SubjectActivity extends FragmentActivity implements View.OnClickLis
     
     /**
      * Loads the topics not yet done for every chapter in ChaptersUtil.nums into the static
-     * _list_base. Any exception ends the loop early and leaves the list holding only the chapters
-     * read so far. InitData is still posted afterwards.
+     * _list_base. Any exception is printed and ends the loop early, leaving the list holding only
+     * the chapters read so far. InitData is still posted afterwards.
      */
     class AsynFetchDB extends AsyncTask<Void, Void, Void>{
 
@@ -332,7 +342,7 @@ public class SubjectActivity extends FragmentActivity implements View.OnClickLis
 				}
 				
 				
-			}catch(Exception e){}
+			}catch(Exception e){ e.printStackTrace(); }
 			
 			return null;
 		}
@@ -550,7 +560,7 @@ public class SubjectActivity extends FragmentActivity implements View.OnClickLis
 				}
 				
 				
-			}catch(Exception e){}
+			}catch(Exception e){ e.printStackTrace(); }
 			
 			return null;
 		}
@@ -688,7 +698,7 @@ public class SubjectActivity extends FragmentActivity implements View.OnClickLis
 		mList = new ArrayList<DoChapters>();
 		if(TOP_ID == 1032 && !_list_base.isEmpty()){
 			// position is the chapter index taken from the intent. The entry at that index is null
-			// when the chapter had no rows.
+			// when the chapter had no rows left, which gives no pages.
 			mList = _list_base.get(position);
 		}else if(TOP_ID == 1043 && !_list_finance.isEmpty()){
 			mList = _list_finance.get(position);
@@ -698,6 +708,9 @@ public class SubjectActivity extends FragmentActivity implements View.OnClickLis
 			Toast.makeText(this, "数据加载错误.", Toast.LENGTH_SHORT).show();
 			finish();
 			this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+		}
+		if(mList == null){
+			mList = new ArrayList<DoChapters>();
 		}
 			
 		top_title_title.setText("章节练习");
