@@ -33,12 +33,12 @@ public class PersonageActivity extends Activity implements View.OnClickListener 
 	private Handler personHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				Toast.makeText(mContext, "提交失败", 0).show();
+				Toast.makeText(mContext, "提交失败", Toast.LENGTH_SHORT).show();
 				btn_commit.setEnabled(true);
 			}
 
 			if (msg.what == 1) {
-				Toast.makeText(mContext, "提交成功", 0).show();
+				Toast.makeText(mContext, "提交成功", Toast.LENGTH_SHORT).show();
 				finish();
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);

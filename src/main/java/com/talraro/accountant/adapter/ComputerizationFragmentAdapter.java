@@ -219,7 +219,7 @@ public class ComputerizationFragmentAdapter extends BaseAdapter {
 					intent.putExtra("position", position);
 					IntentUtil.start_activity_Left(activity, SubjectActivity.class, intent);
 				} else {
-					Toast.makeText(context, "亲，你已经全部做完啦.", 0).show();
+					Toast.makeText(context, "亲，你已经全部做完啦.", Toast.LENGTH_SHORT).show();
 				}
 			}
 			// Wrong-question button opens mistakes with doFlag 2, only when the wrong count is
@@ -234,7 +234,7 @@ public class ComputerizationFragmentAdapter extends BaseAdapter {
 					intent.putExtra("position", position);
 					IntentUtil.start_activity_Left(activity, SubjectActivity.class, intent);
 				} else {
-					Toast.makeText(context, "暂无错题.", 0).show();
+					Toast.makeText(context, "暂无错题.", Toast.LENGTH_SHORT).show();
 				}
 			}
 			// Done button opens answered questions in DidSubjectActivity with doFlag 1, only when
@@ -249,7 +249,7 @@ public class ComputerizationFragmentAdapter extends BaseAdapter {
 					intent.putExtra("position", position);
 					IntentUtil.start_activity_Left(activity, DidSubjectActivity.class, intent);
 				} else {
-					Toast.makeText(context, "亲，你还没有做题噢.", 0).show();
+					Toast.makeText(context, "亲，你还没有做题噢.", Toast.LENGTH_SHORT).show();
 				}
 			}
 			// Not-done button starts the same screen and flags as the practice icon.
@@ -263,7 +263,7 @@ public class ComputerizationFragmentAdapter extends BaseAdapter {
 					intent.putExtra("position", position);
 					IntentUtil.start_activity_Left(activity, SubjectActivity.class, intent);
 				} else {
-					Toast.makeText(context, "亲，你已经全部做完啦.", 0).show();
+					Toast.makeText(context, "亲，你已经全部做完啦.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -124,7 +124,7 @@ public class DidSubjectActivity extends FragmentActivity implements
 				getSupportFragmentManager(), fragmentsList));
 		sub_pager.setCurrentItem(current);
 		sub_pager.setOnPageChangeListener(new MyOnPageChangeListener());
-		myHandler.sendEmptyMessageDelayed(5,4000);
+		myHandler.sendEmptyMessageDelayed(GONE, 4000);
 	}
 
 	public void onPause() {
@@ -176,7 +176,7 @@ public class DidSubjectActivity extends FragmentActivity implements
 			} else {
 				sub_pager.setCurrentItem(sub_pager.getCurrentItem() + 1);
 			}
-			myHandler.sendEmptyMessageDelayed(5,4000);
+			myHandler.sendEmptyMessageDelayed(GONE, 4000);
 		}
 	}
 
@@ -284,7 +284,7 @@ public class DidSubjectActivity extends FragmentActivity implements
 		@Override
 		public void onPageSelected(int pos) {
 			sub_pager.setCurrentItem(pos);
-			myHandler.sendEmptyMessageDelayed(5, 4000);
+			myHandler.sendEmptyMessageDelayed(GONE, 4000);
 		}
 
 		@Override
@@ -313,7 +313,7 @@ public class DidSubjectActivity extends FragmentActivity implements
 	public boolean onTouch(View v, MotionEvent event) {
 		as_right.setVisibility(View.VISIBLE);
 		as_left.setVisibility(View.VISIBLE);
-		myHandler.sendEmptyMessageDelayed(5,4000);
+		myHandler.sendEmptyMessageDelayed(GONE, 4000);
 		return false;
 	}
 
