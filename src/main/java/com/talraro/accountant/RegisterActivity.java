@@ -175,10 +175,8 @@ public class RegisterActivity extends Activity {
 			if (msg.what == 291) {
 				if ((result != null) && (!result.equals("null"))
 						&& (!result.equals(""))) {
-					String s = result;
-
 					try {
-						if (s != "") {
+						if (result != "") {
 							JSONObject jsonStr = new JSONObject(result);
 							int resultStr = jsonStr.optInt("ret");
 							String str = jsonStr.optString("msg");

@@ -116,7 +116,7 @@ public class ComputerizationFragment extends SherlockFragment implements
 		if (acc_list_item_stateLinear.getVisibility() == View.GONE) {
 			acc_list_item_do_sbject
 					.setBackgroundResource(R.drawable.home_list_do_sbject_select);
-			((LinearLayout) acc_list_item_stateLinear)
+			acc_list_item_stateLinear
 					.setVisibility(View.VISIBLE);
 			acc_list_item_title.setText(ChaptersUtil.SwtichChapters(Integer
 					.parseInt(chaptersTotalEntity.getClassId())));
@@ -125,7 +125,7 @@ public class ComputerizationFragment extends SherlockFragment implements
 		} else {
 			acc_list_item_do_sbject
 					.setBackgroundResource(R.drawable.home_list_do_sbject_normal);
-			((LinearLayout) acc_list_item_stateLinear).setVisibility(View.GONE);
+			acc_list_item_stateLinear.setVisibility(View.GONE);
 			acc_list_item_state
 					.setBackgroundResource(R.drawable.home_list_item_normal);
 			int totals = chaptersTotalEntity.getTotal_subject();

@@ -77,7 +77,7 @@ public class DidSubjectActivity extends FragmentActivity implements
 		wManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		SCREEN_HEIGHT = wManager.getDefaultDisplay().getHeight();
 		SCREEN_WIDTH = wManager.getDefaultDisplay().getWidth();
-		TOP_ID = (int) getIntent().getIntExtra("top_id", -1);
+		TOP_ID = getIntent().getIntExtra("top_id", -1);
 		uid = getIntent().getStringExtra("uid");
 		username = getIntent().getStringExtra("username");
 		ClassId = Integer.parseInt(getIntent().getStringExtra("classId"));

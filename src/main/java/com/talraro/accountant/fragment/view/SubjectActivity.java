@@ -756,7 +756,6 @@ public class SubjectActivity extends FragmentActivity implements View.OnClickLis
 	  */
 	 private Handler myHandler = new Handler(){
 		 public void handleMessage(Message msg){
-			 int mInt = msg.what;
 			 // InitData (4) rebuilds the pager. GONE (5) hides both arrow overlays.
 			 if(msg.what == InitData){
 				 InitData();
