@@ -140,7 +140,7 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 	/** 检查新版本 **/
 	private void checkVersion() {
 		try {
-			String netVersion = HttpConnectionUtil.postRequest(HttpCheckVersionCode.UpdateRUL,
+			String netVersion = HttpConnectionUtil.postRequest(HttpCheckVersionCode.UpdateURL,
 					new HashMap<String, String>(), this).trim();
 			if (HttpCheckVersionCode.isUpdate(this, netVersion)) {
 				mHandler.sendEmptyMessage(UPDATE);
@@ -197,7 +197,7 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								startActivity(new Intent(Intent.ACTION_VIEW,
-										Uri.parse(HttpCheckVersionCode.ApkRUL)));
+										Uri.parse(HttpCheckVersionCode.ApkURL)));
 							}
 						}).setNegativeButton("以后再说", null).show();
 			}

@@ -91,7 +91,7 @@ public class MainActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent download = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
-		assertEquals(HttpCheckVersionCode.ApkRUL, download.getDataString());
+		assertEquals(HttpCheckVersionCode.ApkURL, download.getDataString());
 	}
 
 	@Test

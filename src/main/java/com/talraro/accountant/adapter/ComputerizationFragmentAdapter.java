@@ -123,7 +123,7 @@ public class ComputerizationFragmentAdapter extends BaseAdapter {
 		} else {
 			accuracy = "0.00";
 		}
-		holder.acc_list_item_title.setText(Html.fromHtml(ChaptersUtil.SwtichChapters(classId) + "　"
+		holder.acc_list_item_title.setText(Html.fromHtml(ChaptersUtil.SwitchChapters(classId) + "　"
 				+ "<font color=\"#CD3333\">" + "(" + did_sub + "/" + total_sub + ")" + "</font>"));
 		holder.acc_list_item_data.setText(Html.fromHtml("题目数： " + total_sub + "题"));
 		holder.acc_list_item_accuracy.setText(Html.fromHtml("正确率：  " + "<font color=\"#7A67EE\">" + accuracy + "%"
@@ -194,13 +194,13 @@ public class ComputerizationFragmentAdapter extends BaseAdapter {
 
 					holder.acc_list_item_stateLinear.setVisibility(View.VISIBLE);
 					holder.acc_list_item_state.setBackgroundResource(R.drawable.home_list_item_select);
-					holder.acc_list_item_title.setText(ChaptersUtil.SwtichChapters(Integer.parseInt(entities.getClassId())));
+					holder.acc_list_item_title.setText(ChaptersUtil.SwitchChapters(Integer.parseInt(entities.getClassId())));
 
 				} else {
 					holder.acc_list_item_do_sbject.setBackgroundResource(R.drawable.home_list_do_sbject_normal);
 					holder.acc_list_item_stateLinear.setVisibility(View.GONE);
 					holder.acc_list_item_state.setBackgroundResource(R.drawable.home_list_item_normal);
-					holder.acc_list_item_title.setText(Html.fromHtml(ChaptersUtil.SwtichChapters(classId) + "　"
+					holder.acc_list_item_title.setText(Html.fromHtml(ChaptersUtil.SwitchChapters(classId) + "　"
 							+ "<font color=\"#CD3333\">" + "(" + did_sub + "/" + total_sub + ")" + "</font>"));
 				}
 			}

@@ -110,7 +110,7 @@ public class FinanceFragmentAdapter extends BaseAdapter {
 			accuracy="0.00";
 		}
 		holder.acc_list_item_title.setText(Html.fromHtml(
-				ChaptersUtil.SwtichChapters(classId)+"　"+ "<font color=\"#CD3333\">"
+				ChaptersUtil.SwitchChapters(classId)+"　"+ "<font color=\"#CD3333\">"
 						+"("+did_sub+"/"+total_sub+")"+ "</font>"));
 		holder.acc_list_item_data.setText(Html.fromHtml("题目数： "
 				+  total_sub+"题"));	
@@ -178,14 +178,14 @@ public class FinanceFragmentAdapter extends BaseAdapter {
 					 
 					 holder.acc_list_item_stateLinear.setVisibility(View.VISIBLE);
 					 holder.acc_list_item_state.setBackgroundResource(R.drawable.home_list_item_select);
-					 holder.acc_list_item_title.setText(ChaptersUtil.SwtichChapters(Integer.parseInt(entities.getClassId())));
+					 holder.acc_list_item_title.setText(ChaptersUtil.SwitchChapters(Integer.parseInt(entities.getClassId())));
 					
 				}else{
 					holder.acc_list_item_do_sbject.setBackgroundResource(R.drawable.home_list_do_sbject_normal);
 					  holder.acc_list_item_stateLinear.setVisibility(View.GONE);
 					  holder.acc_list_item_state.setBackgroundResource(R.drawable.home_list_item_normal);
 					  holder.acc_list_item_title.setText(Html.fromHtml(
-								ChaptersUtil.SwtichChapters(classId)+"　"+ "<font color=\"#CD3333\">"
+								ChaptersUtil.SwitchChapters(classId)+"　"+ "<font color=\"#CD3333\">"
 										+"("+did_sub+"/"+total_sub+")"+ "</font>"));
 				}
 			}

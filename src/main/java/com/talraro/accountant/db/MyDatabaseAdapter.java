@@ -280,7 +280,7 @@ public class MyDatabaseAdapter {
 	 * True when at least one row exists for this user and topic.
 	 */
 	public boolean fetchSubject(String Table,String Uid,int TopicId) throws SQLException {
-		boolean falg = false;
+		boolean flag = false;
 		Cursor mCursor;
 		String sqlString;
 		
@@ -288,22 +288,22 @@ public class MyDatabaseAdapter {
 				+ " and topicId ="+TopicId;
 		mCursor = mSqLiteDatabase.rawQuery(sqlString, new String[] { String.valueOf(Uid) });
 		if (mCursor != null && mCursor.getCount() != 0) {
-			falg = true;
+			flag = true;
 			mCursor.moveToFirst();
 		} else {
-			falg = false;
+			flag = false;
 		}
 		if (mCursor != null) {
 			mCursor.close();
 		}
-		return falg;
+		return flag;
 	}
 
 	/**
 	 * Returns true when at least one row was deleted.
 	 */
-	public boolean DeleteSubject(String tablmeNmae, String Uid, int topicid) {
-		return mSqLiteDatabase.delete(tablmeNmae, "topicId= '" + topicid
+	public boolean DeleteSubject(String tableName, String Uid, int topicid) {
+		return mSqLiteDatabase.delete(tableName, "topicId= '" + topicid
 				+ "' and Uid= ?", new String[] { String.valueOf(Uid) }) > 0;
 	}
 
@@ -341,11 +341,11 @@ public class MyDatabaseAdapter {
 
 			// 3、开始写入
 			byte[] buffer = new byte[1024];
-			int lenght;
+			int length;
 
 			// Copies in 1024-byte chunks; a read returning 0 or -1 ends the loop.
-			while ((lenght = is.read(buffer)) > 0) {
-				fos.write(buffer, 0, lenght);
+			while ((length = is.read(buffer)) > 0) {
+				fos.write(buffer, 0, length);
 			}
 			// 4.关闭输入输出流
 			is.close();
@@ -361,7 +361,7 @@ public class MyDatabaseAdapter {
 	/**
 	 * 将数据库复制到sdcard
 	 */
-	public void fetchRingtoneToTarget() {
+	public void fetchDBToSdcard() {
 
 		// Writes a copy of the live database to the external storage root, overwriting an earlier
 		// copy.
@@ -378,10 +378,10 @@ public class MyDatabaseAdapter {
 
 			byte[] buffer = new byte[1024];
 
-			int lenght;
+			int length;
 
-			while ((lenght = fis.read(buffer)) > 0)
-				fos.write(buffer, 0, lenght);
+			while ((length = fis.read(buffer)) > 0)
+				fos.write(buffer, 0, length);
 			fis.close();
 			fos.close();
 		} catch (IOException e) {

@@ -70,14 +70,12 @@ public class ChaptersTotalEntity implements Parcelable {
 
 		@Override
 		public ChaptersTotalEntity createFromParcel(Parcel source) {
-			// The local variable shadows the class name, so inside this method ChaptersTotalEntity
-			// refers to the instance, not the type.
-			ChaptersTotalEntity ChaptersTotalEntity = new ChaptersTotalEntity();
-			ChaptersTotalEntity.setClassId(source.readString());
-			ChaptersTotalEntity.setTotal_subject(source.readInt());
-			ChaptersTotalEntity.setError_subject(source.readInt());
-			ChaptersTotalEntity.setDid_subject(source.readInt());
-			return ChaptersTotalEntity;
+			ChaptersTotalEntity chaptersTotalEntity = new ChaptersTotalEntity();
+			chaptersTotalEntity.setClassId(source.readString());
+			chaptersTotalEntity.setTotal_subject(source.readInt());
+			chaptersTotalEntity.setError_subject(source.readInt());
+			chaptersTotalEntity.setDid_subject(source.readInt());
+			return chaptersTotalEntity;
 		}
 	};
 

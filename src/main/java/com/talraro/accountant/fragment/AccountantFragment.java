@@ -118,7 +118,7 @@ public class AccountantFragment extends SherlockFragment implements
 					.setBackgroundResource(R.drawable.home_list_do_sbject_select);
 			acc_list_item_stateLinear
 					.setVisibility(View.VISIBLE);
-			acc_list_item_title.setText(ChaptersUtil.SwtichChapters(Integer
+			acc_list_item_title.setText(ChaptersUtil.SwitchChapters(Integer
 					.parseInt(chaptersTotalEntity.getClassId())));
 			acc_list_item_state
 					.setBackgroundResource(R.drawable.home_list_item_select);
@@ -132,12 +132,12 @@ public class AccountantFragment extends SherlockFragment implements
 			int dids = chaptersTotalEntity.getDid_subject();
 			// getClassId must be a decimal integer string; otherwise parseInt throws
 			// NumberFormatException.
-			int appIndex = Integer.parseInt(chaptersTotalEntity.getClassId());
+			int classId = Integer.parseInt(chaptersTotalEntity.getClassId());
 
-			String appViewText = ChaptersUtil.SwtichChapters(appIndex)
+			String titleText = ChaptersUtil.SwitchChapters(classId)
 					+ "　<font color=\"#CD3333\">" + "(" + dids + "/" + totals
 					+ ")" + "</font>";
-			acc_list_item_title.setText(Html.fromHtml(appViewText));
+			acc_list_item_title.setText(Html.fromHtml(titleText));
 
 		}
 

@@ -104,7 +104,7 @@ public class FragmentSubject1 extends Fragment implements View.OnClickListener {
 
 	protected void setSubject() {
 		ChapterType = Integer.parseInt(doChapters.getTopicTemplate());
-		did_subject_title.setText(ChaptersUtil.SwtichChapters(Integer.parseInt(doChapters.getClassId())));
+		did_subject_title.setText(ChaptersUtil.SwitchChapters(Integer.parseInt(doChapters.getClassId())));
 		did_subject_tyle.setText(doChapters.getTypeName());
 		did_subject_pos.setText(Html.fromHtml("<font color=\"#4169e1\">"
 				+ (curr_pos + 1) + "</font> / " + total_length));

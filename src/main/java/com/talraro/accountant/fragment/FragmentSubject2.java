@@ -139,7 +139,7 @@ public class FragmentSubject2 extends Fragment {
 
 		// The result area is always shown here, since this page only reviews answers.
 		did_subject_result_rel.setVisibility(View.VISIBLE);
-		did_subject_title.setText(ChaptersUtil.SwtichChapters(Integer
+		did_subject_title.setText(ChaptersUtil.SwitchChapters(Integer
 				.parseInt(doChapters.getClassId())));
 
 	};

@@ -8,8 +8,8 @@ public class HttpCheckVersionCode {
 	/**
 	 * 更新文件检测网址
 	 */
-	public static final String UpdateRUL = "https://downloads.example/public/apk/accountant_version.txt";
-	public static final String ApkRUL = "https://downloads.example/public/apk/accountant.apk";//apk文件下载链接
+	public static final String UpdateURL = "https://downloads.example/public/apk/accountant_version.txt";
+	public static final String ApkURL = "https://downloads.example/public/apk/accountant.apk";//apk文件下载链接
 
 	private static int localVersion;
 

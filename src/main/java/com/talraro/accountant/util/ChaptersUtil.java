@@ -15,7 +15,7 @@ public class ChaptersUtil {
 			"会计电算化概述", "会计软件的运行环境", "会计软件的应用", "电子表格软件在会计中的应用" };
 
 	/** 根据章节id获取章节名称 **/
-	public static String SwtichChapters(int classId) {
+	public static String SwitchChapters(int classId) {
 		int index = 0;
 		for (int[] ids : new int[][] { nums, nums_finance, nums_CP }) {
 			for (int id : ids) {

@@ -28,9 +28,9 @@ public class FileService {
 		FileInputStream in = context.openFileInput(name);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
-		int lenght;
-		while ((lenght = in.read(buffer)) > 0) {
-			out.write(buffer, 0, lenght);
+		int length;
+		while ((length = in.read(buffer)) > 0) {
+			out.write(buffer, 0, length);
 		}
 		in.close();
 		return out.toString("UTF-8");

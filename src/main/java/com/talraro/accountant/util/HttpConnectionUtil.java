@@ -46,9 +46,9 @@ public class HttpConnectionUtil {
 		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream result = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
-		int lenght;
-		while ((lenght = in.read(buffer)) > 0) {
-			result.write(buffer, 0, lenght);
+		int length;
+		while ((length = in.read(buffer)) > 0) {
+			result.write(buffer, 0, length);
 		}
 		in.close();
 		conn.disconnect();

@@ -93,7 +93,7 @@ public class SubjectActivity extends FragmentActivity implements View.OnClickLis
 		acquireWakeLock();
 		
 		// -1 marks a missing extra. Only a toast is shown and setup goes on, so with no valid
-		// TOP_ID no loader starts in SwtichAsyn.
+		// TOP_ID no loader starts in SwitchAsyn.
 		TOP_ID = getIntent().getIntExtra("top_id", -1);
 		if(TOP_ID == -1){	Toast.makeText(this, "未知错误.", Toast.LENGTH_SHORT).show(); }
 		
@@ -134,7 +134,7 @@ public class SubjectActivity extends FragmentActivity implements View.OnClickLis
 		MobclickAgent.onResume(this);
 		// Runs on every resume, so coming back to this screen reloads the data and rebuilds the
 		// pager from scratch.
-		SwtichAsyn(TOP_ID);
+		SwitchAsyn(TOP_ID);
 
 	}
 	
@@ -229,7 +229,7 @@ public class SubjectActivity extends FragmentActivity implements View.OnClickLis
      * done, doFlag 2 loads the user's wrong-answer topics. Any other combination starts nothing,
      * so InitData is never called and the pager stays empty.
      */
-    private void SwtichAsyn(int TOP_ID){
+    private void SwitchAsyn(int TOP_ID){
 		
 		if(TOP_ID == 1032 && subject_Type == 0){
 			asynFetchDB = new AsynFetchDB();
